@@ -51,7 +51,7 @@ public class EditPhotoActivity extends Activity implements AdListener {
 
 	private static final int GET_GALLERY_IMAGE = 1;
 	private static final int GET_CAMERA_IMAGE = 2;
-	private static final File CAMERA_IMAGE_DIR = new File(Environment
+	static final File CAMERA_IMAGE_DIR = new File(Environment
 			.getExternalStorageDirectory()
 			+ "/freelabel");
 	public static final String TAG = "EditPhotoActivity";
@@ -252,6 +252,7 @@ public class EditPhotoActivity extends Activity implements AdListener {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// 将拍照结果保存至cameraImageUri对应的路径中
 			String newImageName = System.currentTimeMillis() + ".jpg";
+			CAMERA_IMAGE_DIR.mkdirs();
 			File newFile = new File(CAMERA_IMAGE_DIR, newImageName);
 			if (!newFile.exists()) {
 				try {

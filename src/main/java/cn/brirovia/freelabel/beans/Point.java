@@ -1,0 +1,22 @@
+package cn.brirovia.freelabel.beans;
+
+/**
+ * A touch point in view coordinates.
+ */
+public class Point {
+	private double x;
+	private double y;
+
+	public Point(double x, double y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public double getX() {
+		return x;
+	}
+
+	public double getY() {
+		return y;
+	}
+}
