@@ -88,6 +88,10 @@ public class App {
 					x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x2, y2, 0));
+		idle();
+	}
+
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
