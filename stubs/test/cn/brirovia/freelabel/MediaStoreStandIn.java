@@ -6,6 +6,7 @@ package cn.brirovia.freelabel;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class MediaStoreStandIn extends ContentProvider {
 		values.put(MediaStore.Images.Media.DATA, path);
 		store.update(uri, values, null, null);
 		Bundle out = new Bundle();
-		out.putParcelable(android.content.Intent.EXTRA_STREAM, uri);
+		out.putParcelable(Intent.EXTRA_STREAM, uri);
 		return out;
 	}
 

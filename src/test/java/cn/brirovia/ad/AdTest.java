@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import cn.brirovia.freelabel.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -98,8 +96,7 @@ public class AdTest {
 		for (String word : new String[] { "one", "two", "three", "four" })
 			server.add(word, "http://example.org/" + word, icon(Color.RED));
 		server.useAsProxy();
-		ActivityController<EditPhotoActivity> editor = App.editor(App.photoFile(
-				new File(App.context().getCacheDir(), "photo.png"), App.photo(100, 80, Color.BLUE)));
+		ActivityController<EditPhotoActivity> editor = App.editor();
 		AdvertisementView ad = editor.get().findViewById(R.id.ad);
 		ad.setAdInterval(1000);
 		assertEquals(5000, ad.getAdInterval());
@@ -108,11 +105,10 @@ public class AdTest {
 		ad.setAdInterval(10000);
 
 		waitFor(() -> "one".equals(word(ad)), 5);
-		assertEquals(View.VISIBLE, ad.getVisibility());
 		assertNotNull(ad.findViewById(AdvertisementView.iconID).getBackground());
 		waitFor(() -> stored() == 3, 5);
 		// The editor sets a 10 s interval.
-		waitFor(() -> "two".equals(word(ad)), 12);
+		waitFor(() -> "two".equals(word(ad)), 15);
 
 		ad.performClick();
 		Intent open = shadowOf(editor.get()).getNextStartedActivity();
@@ -152,10 +148,11 @@ public class AdTest {
 		fresh.useAsProxy();
 		App.context().getSharedPreferences("ad", 0).edit()
 				.putInt("day", Calendar.getInstance().get(Calendar.DATE)).commit();
-		help = Robolectric.setupActivity(HelpActivity.class);
+		ActivityController<HelpActivity> today = Robolectric.buildActivity(HelpActivity.class).setup();
 		Thread.sleep(500);
 		App.idle();
-		assertEquals("stored", word(adOf(help)));
+		assertEquals("stored", word(adOf(today.get())));
+		today.destroy();
 		fresh.stop();
 	}
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -62,6 +63,11 @@ public class App {
 
 	public static ActivityController<EditPhotoActivity> editor(Intent intent) {
 		return Robolectric.buildActivity(EditPhotoActivity.class, intent).setup();
+	}
+
+	/** The editor on a 100x80 blue photo, which it centres at 110..210, 195..275. */
+	public static ActivityController<EditPhotoActivity> editor() throws IOException {
+		return editor(photoFile(new File(context().getCacheDir(), "photo.png"), photo(100, 80, Color.BLUE)));
 	}
 
 	public static ActivityController<EditPhotoActivity> editor(Uri photo) {

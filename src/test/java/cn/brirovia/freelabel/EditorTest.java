@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,8 +45,7 @@ public class EditorTest {
 	public void open() throws IOException {
 		ads = new AdServer();
 		ads.useAsProxy();
-		editor = App.editor(App.photoFile(new File(App.context().getCacheDir(), "photo.png"),
-				App.photo(100, 80, Color.BLUE))).get();
+		editor = App.editor().get();
 		view = editor.findViewById(R.id.edit_photo);
 	}
 

@@ -2,15 +2,12 @@ package cn.brirovia.freelabel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.SoundPool;
 import android.preference.CheckBoxPreference;
@@ -23,7 +20,6 @@ import cn.brirovia.ad.AdServer;
 import cn.brirovia.ad.AdvertisementView;
 import cn.brirovia.freelabel.views.EditableImageView;
 
-import java.io.File;
 import java.io.IOException;
 
 import org.junit.After;
@@ -51,14 +47,9 @@ public class MenuSettingsHelpTest {
 		ads.stop();
 	}
 
-	private EditPhotoActivity editor() throws IOException {
-		return App.editor(App.photoFile(new File(App.context().getCacheDir(), "photo.png"),
-				App.photo(100, 80, Color.BLUE))).get();
-	}
-
 	@Test
 	public void theMenuOpensHelpSettingsAndTheMarket() throws IOException {
-		EditPhotoActivity editor = editor();
+		EditPhotoActivity editor = App.editor().get();
 		RoboMenu menu = new RoboMenu(editor);
 		editor.onCreateOptionsMenu(menu);
 		assertEquals(3, menu.size());
@@ -84,7 +75,7 @@ public class MenuSettingsHelpTest {
 		assertEquals("Ann", sign.getSummary().toString());
 		((CheckBoxPreference) config.findPreference("sound")).setChecked(false);
 
-		EditableImageView view = editor().findViewById(R.id.edit_photo);
+		EditableImageView view = App.editor().get().findViewById(R.id.edit_photo);
 		App.fling(view, 10, 300, 310, 300);
 		EditText text = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editText);
 		assertEquals("Ann", text.getText().toString());

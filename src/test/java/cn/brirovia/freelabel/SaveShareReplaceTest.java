@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import cn.brirovia.ad.AdServer;
 import cn.brirovia.freelabel.views.EditableImageView;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -45,8 +44,7 @@ public class SaveShareReplaceTest {
 		MediaStoreStandIn.install();
 		ads = new AdServer();
 		ads.useAsProxy();
-		editor = App.editor(App.photoFile(new File(App.context().getCacheDir(), "photo.png"),
-				App.photo(100, 80, Color.BLUE))).get();
+		editor = App.editor().get();
 		view = editor.findViewById(R.id.edit_photo);
 	}
 
@@ -55,7 +53,7 @@ public class SaveShareReplaceTest {
 		ads.stop();
 	}
 
-	/** A label across the middle of the photo, which lies at 110..210, 195..275. */
+	/** A label across the middle of the photo. */
 	private void layLabel() {
 		App.fling(view, 50, 235, 270, 235);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

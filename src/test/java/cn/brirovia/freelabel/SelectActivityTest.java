@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 
 import cn.brirovia.freelabel.views.EditableImageView;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
