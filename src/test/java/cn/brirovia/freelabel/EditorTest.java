@@ -17,17 +17,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
 
-import cn.brirovia.ad.AdServer;
 import cn.brirovia.freelabel.beans.FreeLabelBean;
-import cn.brirovia.freelabel.views.EditableImageView;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,24 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class EditorTest {
-	private AdServer ads;
-	private EditPhotoActivity editor;
-	private EditableImageView view;
-
-	@Before
-	public void open() throws IOException {
-		ads = new AdServer();
-		ads.useAsProxy();
-		editor = App.editor().get();
-		view = editor.findViewById(R.id.edit_photo);
-	}
-
-	@After
-	public void stopAds() {
-		ads.stop();
-	}
-
+public class EditorTest extends EditorCase {
 	private List<FreeLabelBean> labels() {
 		return ReflectionHelpers.getField(view, "labelList");
 	}

@@ -16,13 +16,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import cn.brirovia.ad.AdServer;
-import cn.brirovia.freelabel.views.EditableImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,24 +30,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SaveShareReplaceTest {
-	private AdServer ads;
-	private EditPhotoActivity editor;
-	private EditableImageView view;
-
+public class SaveShareReplaceTest extends EditorCase {
 	@Before
-	public void open() throws IOException {
+	public void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MediaStoreStandIn.install();
-		ads = new AdServer();
-		ads.useAsProxy();
-		editor = App.editor().get();
-		view = editor.findViewById(R.id.edit_photo);
-	}
-
-	@After
-	public void stopAds() {
-		ads.stop();
 	}
 
 	/** A label across the middle of the photo. */
