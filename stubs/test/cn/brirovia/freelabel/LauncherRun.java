@@ -7,14 +7,12 @@ package cn.brirovia.freelabel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import android.widget.TextView;
 import cn.brirovia.ad.AdServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +30,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherRun {
-
-	private static Bitmap image(int width, int height, int color) {
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		return bitmap;
-	}
 
 	private static void print(View view, String indent) {
 		if (view.getVisibility() != View.VISIBLE)
@@ -67,7 +58,7 @@ public class LauncherRun {
 		String[] words = { "Label your photos", "Share them", "Try the help pages" };
 		for (int i = 0; i < words.length; i++) {
 			ByteArrayOutputStream icon = new ByteArrayOutputStream();
-			image(24, 24, 0xFF2196F3 + i * 0x300000).compress(Bitmap.CompressFormat.PNG, 100, icon);
+			App.photo(24, 24, 0xFF2196F3 + i * 0x300000).compress(Bitmap.CompressFormat.PNG, 100, icon);
 			ads.add(words[i], "http://example.org/" + i, icon.toByteArray());
 		}
 		ads.useAsProxy();
@@ -78,12 +69,7 @@ public class LauncherRun {
 		Activity select = Robolectric.buildActivity(launcher, launch).setup().get();
 		screen(select);
 
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		Uri picked = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		try (OutputStream out = context.getContentResolver().openOutputStream(picked)) {
-			image(240, 180, 0xFFFF9800).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		Uri picked = App.galleryPhoto(App.photo(240, 180, 0xFFFF9800));
 		System.out.println("-- tap gallery, pick " + picked);
 		select.findViewById(R.id.gallery).performClick();
 		Intent pick = shadowOf(select).getNextStartedActivityForResult().intent;
