@@ -37,7 +37,7 @@ public class AdHttpHandler extends Thread {
 	@Override
 	public void run() {
 		conn.setDoInput(true);
-		conn.setDoOutput(true);
+		conn.setDoOutput(false);
 		InputStream in = null;
 		try {
 			conn.setConnectTimeout(5000);

@@ -68,7 +68,7 @@ public class AdvertisementView extends RelativeLayout {
 			case OK:
 				setAdvertisement(position);
 				if (list != null && list.size() != 0) {
-					day = Calendar.getInstance().get(Calendar.DATE);
+					day = today();
 
 					sp = getContext().getSharedPreferences("ad", 0);
 					e = sp.edit();
@@ -100,7 +100,7 @@ public class AdvertisementView extends RelativeLayout {
 		}
 	};
 
-	public boolean flag = true;
+	public volatile boolean flag = true;
 
 	@Override
 	protected void onFinishInflate() {
@@ -109,12 +109,18 @@ public class AdvertisementView extends RelativeLayout {
 		initParam();
 		SharedPreferences sp = getContext().getSharedPreferences("ad",
 				android.content.Context.MODE_PRIVATE);
-		int day = Calendar.getInstance().get(Calendar.DATE);
+		int day = today();
 		if (sp.getInt("day", 0) == day) {
 			sendMessage(BUFFER);
 		} else {
 			startHttpConntect();
 		}
+	}
+
+	/** The year and the day of the year, so that the same date in another month differs. */
+	private static int today() {
+		Calendar now = Calendar.getInstance();
+		return now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
 	}
 
 	@SuppressWarnings("deprecation")

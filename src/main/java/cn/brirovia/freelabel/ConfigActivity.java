@@ -32,7 +32,7 @@ public class ConfigActivity extends PreferenceActivity implements
 
 		settings = this.getSharedPreferences(
 				"cn.brirovia.freelabel_preferences",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 
 	}
 

@@ -238,7 +238,7 @@ public class EditPhotoActivity extends Activity implements AdListener {
 
 	private void getImageByGallery() {
 		Intent intent = new Intent(Intent.ACTION_PICK,
-				android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		// The picked image comes back in onActivityResult under GET_GALLERY_IMAGE.
 		startActivityForResult(intent, GET_GALLERY_IMAGE);
 	}
@@ -326,12 +326,20 @@ public class EditPhotoActivity extends Activity implements AdListener {
 			} catch (Exception e) {
 				Log.e("freelabel save image", "exception while writing image",
 						e);
+				// The half-written entry is dropped, and the listener gets null.
+				if (uri != null) {
+					cr.delete(uri, null, null);
+				}
+				uri = null;
 			}
 
 			// The DATA column gives the file path shown in the toast.
 			String[] projection = { MediaStore.Images.Media.DATA };
-			Cursor cursor = cr.query(uri, projection, null, null, null);
-			if (cursor.moveToFirst()) {
+			Cursor cursor = uri == null ? null : cr.query(uri, projection, null, null, null);
+			if (uri == null) {
+				Toast.makeText(this, getText(R.string.save_photo_failed),
+						Toast.LENGTH_SHORT).show();
+			} else if (cursor != null && cursor.moveToFirst()) {
 				String filePath = cursor.getString(cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA));
 				Toast.makeText(this,
@@ -339,7 +347,9 @@ public class EditPhotoActivity extends Activity implements AdListener {
 						Toast.LENGTH_SHORT).show();
 
 			}
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 
 			// A MEDIA_MOUNTED broadcast on the storage root prompts a rescan, so gallery apps list
 			// the new file.
@@ -352,7 +362,8 @@ public class EditPhotoActivity extends Activity implements AdListener {
 			Toast.makeText(this, getText(R.string.camera_no_sdcard),
 					Toast.LENGTH_SHORT).show();
 		}
-		// Called in every case; the listener gets null when storage was not mounted.
+		// Called in every case; the listener gets null when storage was not mounted or the save
+		// failed.
 		if(pushListener != null) {
 			pushListener.pushImageUri(uri);
 		}

@@ -34,6 +34,8 @@ public class HelpActivity extends Activity implements AdListener {
 	private int helpIndex = 1;
 	private AdvertisementView adView;
 	private LinearLayout adLayout;
+	/** Starts the current page's animation; cancelled when the page changes or the screen goes. */
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +74,9 @@ public class HelpActivity extends Activity implements AdListener {
 	}
 
 	private void switchPage() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		switch (helpIndex) {
 		case 1:
 			initHelp1();
@@ -134,14 +139,18 @@ public class HelpActivity extends Activity implements AdListener {
 		}
 		adLayout = (LinearLayout) findViewById(R.id.ad);
 		adLayout.addView(adView);
-		// Each visit starts a new Timer that starts the frame animation 1500 ms later on the
-		// timer's own thread.
+		// Each visit starts a new Timer that starts the frame animation 1500 ms later on the UI
+		// thread.
 		final AnimationDrawable animationDrawable = (AnimationDrawable) anim
 				.getBackground();
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
-				animationDrawable.start();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						animationDrawable.start();
+					}
+				});
 			}
 		};
 		timer.schedule(task, 1500);
@@ -168,10 +177,14 @@ public class HelpActivity extends Activity implements AdListener {
 		// Same delayed start as on page 2; each visit schedules its own timer.
 		final AnimationDrawable animationDrawable = (AnimationDrawable) anim
 				.getBackground();
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
-				animationDrawable.start();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						animationDrawable.start();
+					}
+				});
 			}
 		};
 		timer.schedule(task, 1500);
@@ -219,6 +232,9 @@ public class HelpActivity extends Activity implements AdListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (adView != null) {
 			adView.stopAd();
 		}

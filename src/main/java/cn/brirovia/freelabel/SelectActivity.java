@@ -28,7 +28,7 @@ public class SelectActivity extends Activity {
 		findViewById(R.id.gallery).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				startActivityForResult(new Intent(Intent.ACTION_PICK,
-						MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
 						GET_GALLERY_IMAGE);
 			}
 		});

@@ -146,8 +146,9 @@ public class AdTest {
 		AdServer fresh = new AdServer();
 		fresh.add("fresh", "http://example.org/fresh", icon(Color.GREEN));
 		fresh.useAsProxy();
+		Calendar now = Calendar.getInstance();
 		App.context().getSharedPreferences("ad", 0).edit()
-				.putInt("day", Calendar.getInstance().get(Calendar.DATE)).commit();
+				.putInt("day", now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR)).commit();
 		ActivityController<HelpActivity> today = Robolectric.buildActivity(HelpActivity.class).setup();
 		Thread.sleep(500);
 		App.idle();

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -84,7 +85,8 @@ public class MenuSettingsHelpTest {
 
 	@Test
 	public void helpWalksItsThreePagesWithTheAdAndAnimations() throws InterruptedException {
-		HelpActivity help = Robolectric.setupActivity(HelpActivity.class);
+		ActivityController<HelpActivity> screen = Robolectric.buildActivity(HelpActivity.class).setup();
+		HelpActivity help = screen.get();
 		View ad = ((ViewGroup) help.findViewById(R.id.ad)).getChildAt(0);
 		assertTrue(ad instanceof AdvertisementView);
 		assertNull(help.findViewById(R.id.back));
@@ -95,10 +97,12 @@ public class MenuSettingsHelpTest {
 		assertNull(help.findViewById(R.id.next));
 		AnimationDrawable delete = (AnimationDrawable) help.findViewById(R.id.anim).getBackground();
 		assertSame(ad, ((ViewGroup) help.findViewById(R.id.ad)).getChildAt(0));
-		for (int i = 0; i < 40 && !delete.isRunning(); i++)
-			Thread.sleep(100);
-		assertTrue(slide.isRunning());
+		// Started on the UI thread once the delay is over; page 2's start went with the page.
+		Thread.sleep(1700);
+		assertFalse(delete.isRunning());
+		App.idle();
 		assertTrue(delete.isRunning());
+		assertFalse(slide.isRunning());
 
 		help.findViewById(R.id.back).performClick();
 		help.findViewById(R.id.back).performClick();
@@ -106,5 +110,11 @@ public class MenuSettingsHelpTest {
 		assertSame(ad, ((ViewGroup) help.findViewById(R.id.ad)).getChildAt(0));
 		help.findViewById(R.id.close).performClick();
 		assertTrue(help.isFinishing());
+		help.findViewById(R.id.next).performClick();
+		AnimationDrawable late = (AnimationDrawable) help.findViewById(R.id.anim).getBackground();
+		screen.destroy();
+		Thread.sleep(1700);
+		App.idle();
+		assertFalse(late.isRunning());
 	}
 }

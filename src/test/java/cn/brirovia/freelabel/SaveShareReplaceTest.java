@@ -12,17 +12,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,6 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveShareReplaceTest extends EditorCase {
+	/** A media store with no room left: it takes entries but no photo can be written into them. */
+	public static class FullMediaStore extends MediaStoreStandIn {
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			throw new FileNotFoundException("no space left");
+		}
+	}
+
 	@Before
 	public void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -89,6 +101,18 @@ public class SaveShareReplaceTest extends EditorCase {
 	}
 
 	@Test
+	public void aPhotoThatCannotBeWrittenIsNeitherShownAsSavedNorShared() {
+		Robolectric.setupContentProvider(FullMediaStore.class, MediaStore.AUTHORITY);
+		layLabel();
+		click(R.id.share);
+		assertEquals(editor.getString(R.string.save_photo_failed), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(editor).getNextStartedActivity());
+		try (Cursor left = editor.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+			assertEquals(0, left.getCount());
+		}
+	}
+
+	@Test
 	public void theGalleryOrTheCameraReplacesThePhotoAndClearsItsLabels() throws IOException {
 		ShadowActivity screen = shadowOf(editor);
 		layLabel();
@@ -96,6 +120,7 @@ public class SaveShareReplaceTest extends EditorCase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent pick = screen.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		screen.receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(App.galleryPhoto(App.photo(60, 40, Color.GREEN))));
 		assertEquals(Color.GREEN, view.getBgImage().getPixel(0, 0));

@@ -42,6 +42,7 @@ public class SelectActivityTest {
 		launcher.findViewById(R.id.gallery).performClick();
 		Intent pick = screen.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(Color.RED, shownColor(screen.getNextStartedActivity()));
 

@@ -80,9 +80,10 @@ public class EditableImageView extends SurfaceView implements
 	private SoundPool sndDelete;
 	private int sndSlideId;
 	private int sndDeleteId;
-	private int streamVolume;
+	private float streamVolume;
 
-	private boolean islive;
+	private volatile boolean islive;
+	private FlushThread thread;
 
 	private ArrayList<FreeLabelBean> labelList = new ArrayList<FreeLabelBean>();
 
@@ -115,7 +116,8 @@ public class EditableImageView extends SurfaceView implements
 		sndDelete = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		AudioManager aM = (AudioManager) getContext().getSystemService(
 				Context.AUDIO_SERVICE);
-		this.streamVolume = aM.getStreamVolume(AudioManager.STREAM_MUSIC);
+		this.streamVolume = (float) aM.getStreamVolume(AudioManager.STREAM_MUSIC)
+				/ aM.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		this.sndSlideId = sndSlide.load(context, R.raw.effect_slide, 0);
 		this.sndDeleteId = sndDelete.load(context, R.raw.effect_delete, 0);
 
@@ -303,9 +305,9 @@ public class EditableImageView extends SurfaceView implements
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		islive = true;
-		// A new draw thread starts each time the surface is created. The previous one ends once
-		// surfaceDestroyed has set islive to false.
-		FlushThread thread = new FlushThread();
+		// A new draw thread starts each time the surface is created. surfaceDestroyed waits for the
+		// previous one to end.
+		thread = new FlushThread();
 		thread.start();
 	}
 
@@ -317,6 +319,18 @@ public class EditableImageView extends SurfaceView implements
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		islive = false;
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		sndSlide.release();
+		sndDelete.release();
 	}
 
 	private class FlushThread extends Thread {
