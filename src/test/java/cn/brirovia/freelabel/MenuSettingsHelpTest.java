@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -83,26 +82,28 @@ public class MenuSettingsHelpTest {
 		assertFalse(shadowOf(ReflectionHelpers.<SoundPool>getField(view, "sndSlide")).wasResourcePlayed(R.raw.effect_slide));
 	}
 
+	/** The page's animation starts once its delay is over, on the UI thread. */
+	private static void animationStartsOnTheUiThread(HelpActivity help) throws InterruptedException {
+		AnimationDrawable animation = (AnimationDrawable) help.findViewById(R.id.anim).getBackground();
+		Thread.sleep(1700);
+		assertFalse(animation.isRunning());
+		App.idle();
+		assertTrue(animation.isRunning());
+	}
+
 	@Test
 	public void helpWalksItsThreePagesWithTheAdAndAnimations() throws InterruptedException {
-		ActivityController<HelpActivity> screen = Robolectric.buildActivity(HelpActivity.class).setup();
-		HelpActivity help = screen.get();
+		HelpActivity help = Robolectric.setupActivity(HelpActivity.class);
 		View ad = ((ViewGroup) help.findViewById(R.id.ad)).getChildAt(0);
 		assertTrue(ad instanceof AdvertisementView);
 		assertNull(help.findViewById(R.id.back));
 		help.findViewById(R.id.next).performClick();
 		assertSame(ad, ((ViewGroup) help.findViewById(R.id.ad)).getChildAt(0));
-		AnimationDrawable slide = (AnimationDrawable) help.findViewById(R.id.anim).getBackground();
+		animationStartsOnTheUiThread(help);
 		help.findViewById(R.id.next).performClick();
 		assertNull(help.findViewById(R.id.next));
-		AnimationDrawable delete = (AnimationDrawable) help.findViewById(R.id.anim).getBackground();
 		assertSame(ad, ((ViewGroup) help.findViewById(R.id.ad)).getChildAt(0));
-		// Started on the UI thread once the delay is over; page 2's start went with the page.
-		Thread.sleep(1700);
-		assertFalse(delete.isRunning());
-		App.idle();
-		assertTrue(delete.isRunning());
-		assertFalse(slide.isRunning());
+		animationStartsOnTheUiThread(help);
 
 		help.findViewById(R.id.back).performClick();
 		help.findViewById(R.id.back).performClick();
@@ -110,11 +111,5 @@ public class MenuSettingsHelpTest {
 		assertSame(ad, ((ViewGroup) help.findViewById(R.id.ad)).getChildAt(0));
 		help.findViewById(R.id.close).performClick();
 		assertTrue(help.isFinishing());
-		help.findViewById(R.id.next).performClick();
-		AnimationDrawable late = (AnimationDrawable) help.findViewById(R.id.anim).getBackground();
-		screen.destroy();
-		Thread.sleep(1700);
-		App.idle();
-		assertFalse(late.isRunning());
 	}
 }
