@@ -56,9 +56,9 @@ public class AdHttpHandler extends Thread {
 				decodingData(inBytes);
 				return;
 			}
-			advertisementView.sendMessage(AdvertisementView.fAILED);
+			advertisementView.sendMessage(AdvertisementView.FAILED);
 		} catch (Exception e) {
-			advertisementView.sendMessage(AdvertisementView.fAILED);
+			advertisementView.sendMessage(AdvertisementView.FAILED);
 			e.printStackTrace();
 		} finally {
 			try {
@@ -74,7 +74,7 @@ public class AdHttpHandler extends Thread {
 
 	private void decodingData(byte[] data) {
 		if (data == null || data.length < 10) {
-			advertisementView.sendMessage(AdvertisementView.fAILED);
+			advertisementView.sendMessage(AdvertisementView.FAILED);
 			return;
 		}
 		int optCode = data[0];
@@ -88,7 +88,7 @@ public class AdHttpHandler extends Thread {
 				Advertisement ad = new Advertisement();
 				// 提取图片数据
 				if (!hasBytes(data, offset, 4)) {
-					advertisementView.sendMessage(AdvertisementView.fAILED);
+					advertisementView.sendMessage(AdvertisementView.FAILED);
 					return;
 				}
 				int iconDataLen = (data[offset] & 0xFF) << 24
@@ -96,7 +96,7 @@ public class AdHttpHandler extends Thread {
 						| (data[offset + 2] & 0xFF) << 8 | (data[offset + 3] & 0xFF);
 				offset += 4;
 				if (!hasBytes(data, offset, iconDataLen)) {
-					advertisementView.sendMessage(AdvertisementView.fAILED);
+					advertisementView.sendMessage(AdvertisementView.FAILED);
 					return;
 				}
 				byte[] iconData = new byte[iconDataLen];
@@ -106,14 +106,14 @@ public class AdHttpHandler extends Thread {
 
 				// 提取推广词数据
 				if (!hasBytes(data, offset, 2)) {
-					advertisementView.sendMessage(AdvertisementView.fAILED);
+					advertisementView.sendMessage(AdvertisementView.FAILED);
 					return;
 				}
 				int wordDataLen = (data[offset] & 0xFF) << 8
 						| (data[offset + 1] & 0xFF);
 				offset += 2;
 				if (!hasBytes(data, offset, wordDataLen)) {
-					advertisementView.sendMessage(AdvertisementView.fAILED);
+					advertisementView.sendMessage(AdvertisementView.FAILED);
 					return;
 				}
 				byte[] wordData = new byte[wordDataLen];
@@ -128,14 +128,14 @@ public class AdHttpHandler extends Thread {
 
 				// 提取超链接数据
 				if (!hasBytes(data, offset, 2)) {
-					advertisementView.sendMessage(AdvertisementView.fAILED);
+					advertisementView.sendMessage(AdvertisementView.FAILED);
 					return;
 				}
 				int hyperlinkDataLen = (data[offset] & 0xFF) << 8
 						| (data[offset + 1] & 0xFF);
 				offset += 2;
 				if (!hasBytes(data, offset, hyperlinkDataLen)) {
-					advertisementView.sendMessage(AdvertisementView.fAILED);
+					advertisementView.sendMessage(AdvertisementView.FAILED);
 					return;
 				}
 				byte[] hyperlinkData = new byte[hyperlinkDataLen];
@@ -153,7 +153,7 @@ public class AdHttpHandler extends Thread {
 			advertisementView.setList(list);
 			advertisementView.sendMessage(AdvertisementView.OK);
 		} else {
-			advertisementView.sendMessage(AdvertisementView.fAILED);
+			advertisementView.sendMessage(AdvertisementView.FAILED);
 		}
 	}
 

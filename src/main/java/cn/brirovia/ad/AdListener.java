@@ -10,7 +10,7 @@ public interface AdListener {
 	/**
 	 * 广告加载成功
 	 */
-	public void onAdLoadScuess();
+	public void onAdLoadSuccess();
 
 	/**
 	 * 广告切换

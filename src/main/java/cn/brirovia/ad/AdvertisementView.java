@@ -35,7 +35,7 @@ public class AdvertisementView extends RelativeLayout {
 	private AdProvider ap;
 	public static final int OK = 1;
 	public static final int CHANGE_AD = 2;
-	public static final int fAILED = 3;
+	public static final int FAILED = 3;
 	public static final int BUFFER = 4;
 	public static final int iconID = 17;
 	public static final int downloadID = 18;
@@ -70,7 +70,7 @@ public class AdvertisementView extends RelativeLayout {
 				if (list != null && list.size() != 0) {
 					day = today();
 
-					sp = getContext().getSharedPreferences("ad", 0);
+					sp = getContext().getSharedPreferences("ad", Context.MODE_PRIVATE);
 					e = sp.edit();
 					e.putInt("day", day);
 					e.commit();
@@ -79,14 +79,14 @@ public class AdvertisementView extends RelativeLayout {
 					new InsertAD().start();
 				}
 				if (adListener != null)
-					adListener.onAdLoadScuess();
+					adListener.onAdLoadSuccess();
 				break;
 			case CHANGE_AD:
 				setAdvertisement(position);
 				if (adListener != null)
 					adListener.onAdChange();
 				break;
-			case fAILED:
+			case FAILED:
 				setAdvertisement(position);
 				if (adListener != null)
 					adListener.onAdLoadFailed();
@@ -94,7 +94,7 @@ public class AdvertisementView extends RelativeLayout {
 			case BUFFER:
 				setAdvertisement(position);
 				if (adListener != null)
-					adListener.onAdLoadScuess();
+					adListener.onAdLoadSuccess();
 				break;
 			}
 		}
@@ -108,12 +108,12 @@ public class AdvertisementView extends RelativeLayout {
 		initView();
 		initParam();
 		SharedPreferences sp = getContext().getSharedPreferences("ad",
-				android.content.Context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		int day = today();
 		if (sp.getInt("day", 0) == day) {
 			sendMessage(BUFFER);
 		} else {
-			startHttpConntect();
+			startHttpConnect();
 		}
 	}
 
@@ -126,9 +126,9 @@ public class AdvertisementView extends RelativeLayout {
 	@SuppressWarnings("deprecation")
 	private void initView() {
 		setBackgroundColor(0xBF22202F);
-		android.widget.RelativeLayout.LayoutParams paramsMenueAdView = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		setLayoutParams(paramsMenueAdView);
+		setLayoutParams(adViewParams);
 
 		LinearLayout iconAndTextLayout = new LinearLayout(getContext());
 		RelativeLayout.LayoutParams iconAndTextLayoutParams = new RelativeLayout.LayoutParams(
@@ -162,7 +162,7 @@ public class AdvertisementView extends RelativeLayout {
 		RelativeLayout.LayoutParams lpIconAndTextLayout = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lpIconAndTextLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		lpIconAndTextLayout.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		lpIconAndTextLayout.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 		downloadIcon = new ImageView(getContext());
 		downloadIcon.setId(downloadID);
@@ -170,7 +170,7 @@ public class AdvertisementView extends RelativeLayout {
 		RelativeLayout.LayoutParams lpDownloadIcon = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lpDownloadIcon.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lpDownloadIcon.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		lpDownloadIcon.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		downloadIcon.setPadding(8, 2, 5, 0);
 
 		addView(iconAndTextLayout, lpIconAndTextLayout);
@@ -184,8 +184,8 @@ public class AdvertisementView extends RelativeLayout {
 					return;
 				String url = list.get(position).getHyperlink();
 				try {
-					Uri myBlogUri = Uri.parse(url);
-					Intent web = new Intent(Intent.ACTION_VIEW, myBlogUri);
+					Uri adUri = Uri.parse(url);
+					Intent web = new Intent(Intent.ACTION_VIEW, adUri);
 					((Activity) getContext()).startActivity(web);
 					if (adListener != null)
 						adListener.onAdClick();
@@ -219,7 +219,7 @@ public class AdvertisementView extends RelativeLayout {
 			adCount = 3;
 	}
 
-	private void startHttpConntect() {
+	private void startHttpConnect() {
 		AdHttpHandler adHttpHandler = new AdHttpHandler(this, language, adCount);
 		adHttpHandler.start();
 	}

@@ -511,7 +511,7 @@ public class EditPhotoActivity extends Activity implements AdListener {
 		Log.i(this.toString(), "Load menue ad failed.");
 	}
 
-	public void onAdLoadScuess() {
+	public void onAdLoadSuccess() {
 		if(adView!=null) {
 			adView.setVisibility(View.VISIBLE);
 		}

@@ -213,7 +213,7 @@ public class HelpActivity extends Activity implements AdListener {
 		Log.i(this.toString(), "Load menue ad failed.");
 	}
 
-	public void onAdLoadScuess() {
+	public void onAdLoadSuccess() {
 		if (adView != null) {
 			adView.setVisibility(View.VISIBLE);
 		}
