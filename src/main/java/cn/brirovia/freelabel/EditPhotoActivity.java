@@ -194,9 +194,8 @@ public class EditPhotoActivity extends Activity implements AdListener {
 	 * Applies the label drawable and its matching font colour, then hands control to the panel.
 	 */
 	public void changeLabel() {
-		Toast toast = Toast.makeText(this, getText(R.string.read_tip),
-				Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(this, getText(R.string.read_tip),
+				Toast.LENGTH_LONG).show();
 
 		if (editableImageView != null) {
 			editableImageView.setCurrentLabelRid(currentLabelRid);
@@ -238,7 +237,7 @@ public class EditPhotoActivity extends Activity implements AdListener {
 
 	private void getImageByGallery() {
 		Intent intent = new Intent(Intent.ACTION_PICK,
-				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		// The picked image comes back in onActivityResult under GET_GALLERY_IMAGE.
 		startActivityForResult(intent, GET_GALLERY_IMAGE);
 	}
@@ -353,11 +352,11 @@ public class EditPhotoActivity extends Activity implements AdListener {
 
 			// A MEDIA_MOUNTED broadcast on the storage root prompts a rescan, so gallery apps list
 			// the new file.
-			Uri localUri = Uri.fromFile(Environment
+			Uri storageUri = Uri.fromFile(Environment
 					.getExternalStorageDirectory());
-			Intent localIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
-					localUri);
-			sendBroadcast(localIntent);
+			Intent rescanIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
+					storageUri);
+			sendBroadcast(rescanIntent);
 		} else {
 			Toast.makeText(this, getText(R.string.camera_no_sdcard),
 					Toast.LENGTH_SHORT).show();
@@ -397,9 +396,7 @@ public class EditPhotoActivity extends Activity implements AdListener {
 		// A cancelled pick leaves the current image in place.
 		if (resultCode == RESULT_OK) {
 			if (requestCode == GET_GALLERY_IMAGE) {
-				final Uri imageUri = data.getData();
-
-				imageUriStr = imageUri.toString();
+				imageUriStr = data.getData().toString();
 				initImageRes();
 			} else if (requestCode == GET_CAMERA_IMAGE) {
 				// With EXTRA_OUTPUT the result intent may carry no data, so the URI prepared

@@ -16,8 +16,8 @@ public class FreeLabelBean {
 	/** 标签原点与旋转角度 */
 	private float leftX, leftY, rotate;
 	private int width, height;
-	private NinePatch np;
-	private Rect rect_9path;
+	private NinePatch ninePatch;
+	private Rect ninePatchRect;
 	/** 九宫格图片的左右内边距，即文字区域 */
 	private int paddingLeft, paddingRight;
 	private float textSize;
@@ -36,8 +36,8 @@ public class FreeLabelBean {
 		this.leftX = (float) (lx + Math.sin(angle) * h / 2);
 		this.leftY = (float) (ly - Math.cos(angle) * h / 2);
 		byte[] chunk = label.getNinePatchChunk();
-		this.np = new NinePatch(label, chunk, null);
-		this.rect_9path = new Rect(0, 0, width, height);
+		this.ninePatch = new NinePatch(label, chunk, null);
+		this.ninePatchRect = new Rect(0, 0, width, height);
 		// Res_png_9patch: four bytes of counts, two offsets, then paddingLeft and paddingRight.
 		ByteBuffer buffer = ByteBuffer.wrap(chunk).order(ByteOrder.nativeOrder());
 		this.paddingLeft = buffer.getInt(12);
@@ -65,12 +65,12 @@ public class FreeLabelBean {
 		return rotate;
 	}
 
-	public NinePatch getNp() {
-		return np;
+	public NinePatch getNinePatch() {
+		return ninePatch;
 	}
 
-	public Rect getRect_9path() {
-		return rect_9path;
+	public Rect getNinePatchRect() {
+		return ninePatchRect;
 	}
 
 	public int getPaddingLeft() {

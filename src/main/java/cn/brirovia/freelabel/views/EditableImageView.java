@@ -51,7 +51,7 @@ public class EditableImageView extends SurfaceView implements
 	 * Set once the photo has been fitted and centred. While it is set, onSizeChanged ignores new
 	 * sizes. setBgImage and releaseImage clear it.
 	 */
-	private boolean isSizeChange = false;
+	private boolean photoPlaced = false;
 	/**
 	 * bgImageLock guards bgImage and the photo coordinates, and freeLabelLock guards labelList.
 	 * Both the draw thread and UI callbacks take them.
@@ -114,10 +114,10 @@ public class EditableImageView extends SurfaceView implements
 
 		sndSlide = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		sndDelete = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-		AudioManager aM = (AudioManager) getContext().getSystemService(
+		AudioManager audioManager = (AudioManager) getContext().getSystemService(
 				Context.AUDIO_SERVICE);
-		this.streamVolume = (float) aM.getStreamVolume(AudioManager.STREAM_MUSIC)
-				/ aM.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		this.streamVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+				/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		this.sndSlideId = sndSlide.load(context, R.raw.effect_slide, 0);
 		this.sndDeleteId = sndDelete.load(context, R.raw.effect_delete, 0);
 
@@ -387,8 +387,7 @@ public class EditableImageView extends SurfaceView implements
 				// Bean alpha runs from 0 to 100 as transparency. 0 gives paint alpha 255, 50 gives
 				// 127, and 100 gives 0.
 				if (bean.getAlpha() > 0) {
-					float alpha2 = 255 - 2.55f * (alpha);
-					paint.setAlpha((int) alpha2);
+					paint.setAlpha((int) (255 - 2.55f * alpha));
 				} else {
 					paint.setAlpha(255);
 				}
@@ -419,9 +418,9 @@ public class EditableImageView extends SurfaceView implements
 				c.translate(bean.getLeftX(), bean.getLeftY());
 				c.rotate(bean.getRotate(), 0, 0);
 				paint.setAntiAlias(true);
-				bean.getNp().draw(c, bean.getRect_9path(), paint);
+				bean.getNinePatch().draw(c, bean.getNinePatchRect(), paint);
 				paint.setAntiAlias(false);
-				bean.getNp().draw(c, bean.getRect_9path(), paint);
+				bean.getNinePatch().draw(c, bean.getNinePatchRect(), paint);
 
 				// 取字体高度:descent到ascent的距离
 				paint.setAntiAlias(true);
@@ -448,7 +447,7 @@ public class EditableImageView extends SurfaceView implements
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		// Sizes that arrive after the photo has been placed are ignored, so the photo keeps its
 		// fitted size and position.
-		if (!isSizeChange) {
+		if (!photoPlaced) {
 			width = w;
 			height = h;
 			updatePhotoCoord();
@@ -473,15 +472,15 @@ public class EditableImageView extends SurfaceView implements
 		}
 
 		FreeLabelBean bean = null;
-		boolean is = true;
+		boolean inside = true;
 		// Walks from the end of the list, which holds the label drawn last and so on top, and
 		// stops at the first hit.
 		for (int i = labelCount - 1; i >= 0; i--) {
 			bean = labelList.get(i);
 
-			is = RectUtil.pInQuadrangle(p, bean);
+			inside = RectUtil.pInQuadrangle(p, bean);
 
-			if (is) {
+			if (inside) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					bean.setDeleteReady(true);
@@ -512,7 +511,7 @@ public class EditableImageView extends SurfaceView implements
 	public void releaseImage() {
 		// 释放图片资源
 		synchronized (bgImageLock) {
-			this.isSizeChange = false;
+			this.photoPlaced = false;
 			this.bgImage = null;
 			System.gc();
 		}
@@ -522,7 +521,7 @@ public class EditableImageView extends SurfaceView implements
 		synchronized (bgImageLock) {
 			this.bgImage = null;
 			bgImage = img;
-			this.isSizeChange = false;
+			this.photoPlaced = false;
 			// Labels are cleared because their positions relate to the previous photo.
 			clearAll();
 			updatePhotoCoord();
@@ -543,7 +542,7 @@ public class EditableImageView extends SurfaceView implements
 						int pH = bgImage.getHeight();
 						// 已截图片如果还是大于摄像界面，则在此进行缩放，以适合屏幕
 						if (pW > width || pH > height) {
-							Boolean rotate;
+							boolean rotate;
 							// 按精确值缩放得到的比率
 							float rate = 0f;
 							// 按不变形与不留白要求来缩放得到的比率
@@ -605,16 +604,15 @@ public class EditableImageView extends SurfaceView implements
 							}
 							// The output size already reflects the rotation, so width and height
 							// are read again below.
-							Bitmap resizedBitmap = Bitmap.createBitmap(bgImage,
+							this.bgImage = Bitmap.createBitmap(bgImage,
 									0, 0, pW, pH, matrix, true);
-							this.bgImage = resizedBitmap;
 							System.gc();
 
 							pW = bgImage.getWidth();
 							pH = bgImage.getHeight();
 						}
 
-						this.isSizeChange = true;
+						this.photoPlaced = true;
 
 						// Centres the photo. A photo smaller than the view is never enlarged.
 						this.photoX = (width - pW) / 2;
